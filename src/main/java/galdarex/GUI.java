@@ -87,6 +87,13 @@ public class GUI extends ApplicationWindow implements GameUI {
 		bluePlayer = new Player(Piece.Color.BLUE, board);
 		client = new Client(this);		
 	}
+
+	public static void main(String[] args) {
+		GUI gui = new GUI();
+		gui.setBlockOnOpen(true);
+		gui.open();
+		Display.getCurrent().dispose();
+	}
 	
 	/**
 	 * Allow-list applied to every class named in a saved game stream. Leading '[' marks are
