@@ -34,7 +34,7 @@ public class AccountManager {
 	public static void createWriter(boolean toCreate) {
 		try {
 			if (toCreate == true)
-				Output = new PrintWriter(new FileWriter("./AccountManager.txt"));	
+				Output = new PrintWriter(new FileWriter("./AccountManager.txt", true));	
 		} catch (IOException ex) {}
 
 	}

@@ -107,11 +107,10 @@ public class Deployment {
 				// Add the piece to the player.
 				p.addPiece(location, piece);
 
-				// Switch the dummy piece with the real one on the board
+				// Put the player's own piece on the board, so both hold the same Piece
 				// TODO: consider changing the board matrix to support empty
 				// cells (and no dummy pieces)
-				board.replacePiece(new Piece(playerColor, deployment[i][j]),
-						location.y, location.x);
+				board.replacePiece(piece, location.y, location.x);
 
 			}
 

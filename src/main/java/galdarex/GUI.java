@@ -987,7 +987,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 			public void run() {				
 				// This runs on the timer thread, not the UI thread. The board is used directly
 				// here, and only the widget updates are moved onto the display with syncExec.
-				if (board.getCurrPlayer().getType() == Player.Type.Computer) {
+				if (!board.isGameOver() && board.getCurrPlayer().getType() == Player.Type.Computer) {
 					// computer player is allways local
 					if (!board.getCurrPlayer().isRemotePlayer()) {
 						board.getAI().play(board.getCurrPlayerColor());
@@ -1000,11 +1000,14 @@ public class GUI extends ApplicationWindow implements GameUI {
 							});
 						if (board.isGameOver()) {
 							// Cancelling from inside its own task stops later runs, but the
-							// current run finishes. boardGUI.gameOver is then called from the
-							// timer thread.
+							// current run finishes. boardGUI.gameOver then runs on the display.
 							computerPlayerTimer.cancel();
 							// game over..
-							boardGUI.gameOver();
+							gui.getShell().getDisplay().syncExec(new Runnable() {
+								public void run() {
+									boardGUI.gameOver();
+								}
+							});
 						}
 					}
 				}				
@@ -1134,15 +1137,11 @@ public class GUI extends ApplicationWindow implements GameUI {
 			lab[ii]= new Label(dialog, SWT.NONE);
 		}
 		int counter = 0;
-		// Each record is written one step behind the iterator. The last record is never written,
-		// so a table with one record shows no rows.
-		if( iter.hasNext() ){
+		// Each record of the table gets its own row.
+		while( iter.hasNext() ){
 			BestScores.TableRecord currentRec = iter.next();
-			while( iter.hasNext() ){
-				lab[counter].setText("Name : " + currentRec.name + " Score :" + currentRec.score);
-				currentRec = iter.next();
-				counter++;
-			}
+			lab[counter].setText("Name : " + currentRec.name + " Score :" + currentRec.score);
+			counter++;
 		}
 		dialog.pack();			
         dialog.open();		
