@@ -1,0 +1,231 @@
+package galdarex;
+
+import static galdarex.Widgets.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import server.Server;
+import server.TestClient;
+
+/**
+ * Network games: the server window started with its Start button, and game windows that log in
+ * from the New Network Game dialog.
+ */
+class NetworkTest {
+
+	/** A game window whose user answers a challenge with the given answer. */
+	static class Side extends GUI {
+		boolean accept = true;
+		String askedBy;
+
+		@Override
+		public boolean wouldYouLikeToPlay(String proposerName) {
+			askedBy = proposerName;
+			return accept;
+		}
+	}
+
+	static Shell serverWindow;
+	java.util.List<Side> sides = new ArrayList<Side>();
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		serverWindow = openWindow(new Server());
+		click(button(serverWindow, "Start"));
+		waitFor("the server to listen", () -> serverLog().contains("Ready - listening"));
+	}
+
+	@AfterAll
+	static void stopServer() {
+		click(button(serverWindow, "Stop"));
+		serverWindow.dispose();
+	}
+
+	@AfterEach
+	void closeSides() {
+		for (Side side : sides)
+			side.client.disconnect();
+		// what the clients had read still reaches the open windows
+		pause(300);
+		for (Side side : sides)
+			side.close();
+		for (Shell shell : display.getShells()) {
+			if (shell != serverWindow)
+				shell.dispose();
+		}
+	}
+
+	static String serverLog() {
+		return all(serverWindow, Text.class).get(0).getText();
+	}
+
+	/** Opens a game window and presses the login button with the given choice and fields. */
+	Side login(String choice, String user, String pass, String email) {
+		Side side = new Side();
+		side.setBlockOnOpen(false);
+		side.open();
+		sides.add(side);
+		select(menuItem(side.getShell(), "New Ne&twork Game"));
+		Shell dialog = shell(side.getShell(), "New Network Game");
+		click(button(dialog, choice));
+		java.util.List<Text> fields = all(dialog, Text.class);
+		fields.get(1).setText(user);
+		fields.get(2).setText(pass);
+		fields.get(3).setText(email);
+		click(button(dialog, "Login"));
+		return side;
+	}
+
+	/** The lobby that replaces the login fields once the server accepted the login. */
+	static Composite lobby(Side side, String name) {
+		Shell dialog = shell(side.getShell(), "New Network Game");
+		waitFor("the lobby of " + name, () -> labels(dialog).contains("logged in as: " + name));
+		return dialog;
+	}
+
+	Side guest() {
+		Side side = login("Guest", "", "", "");
+		waitFor("a guest login", () -> side.client.getName().startsWith("guest"));
+		lobby(side, side.client.getName());
+		return side;
+	}
+
+	/** Refreshes the lobby's player list and selects the named player in it. */
+	static void pick(Composite lobby, String name) {
+		List players = all(lobby, List.class).get(0);
+		click(button(lobby, "Refresh"));
+		waitFor(name + " in the lobby", () -> Arrays.asList(players.getItems()).contains(name));
+		players.setSelection(Arrays.asList(players.getItems()).indexOf(name));
+		players.notifyListeners(SWT.Selection, new Event());
+	}
+
+	Side[] startGame() {
+		Side red = guest();
+		Side blue = guest();
+		pick(lobby(red, red.client.getName()), blue.client.getName());
+		click(button(lobby(red, red.client.getName()), "Start"));
+		waitFor("both boards", () -> red.board.inGame() && blue.board.inGame());
+		return new Side[] { red, blue };
+	}
+
+	@Test
+	void loginAsGuestUserOrNewUserAndTheirErrors() {
+		guest();
+		lobby(login("Existing User", "Kim", "hihi", ""), "Kim");
+		Side wrong = login("Existing User", "Kim", "haha", "");
+		assertTrue(labels(shell(wrong.getShell(), "could not connect")).get(0).startsWith("Incorrect username/password"));
+		lobby(login("New User registration", "Robin", "pw", "robin@localhost"), "Robin");
+		lobby(login("Existing User", "Robin", "pw", ""), "Robin");
+		Side taken = login("New User registration", "Kim", "pw", "kim2@localhost");
+		assertEquals("[The account already exists]", labels(shell(taken.getShell(), "failed to register user")).toString());
+	}
+
+	@Test
+	void lobbyListsFreePlayersWithDeploymentsAndHistory() {
+		Side guest = guest();
+		lobby(login("Existing User", "Kim", "hihi", ""), "Kim");
+		Composite lobby = lobby(guest, guest.client.getName());
+		List deployments = all(lobby, List.class).get(1);
+		assertEquals("[cyclonsDefense, theTempestDefense]", Arrays.toString(deployments.getItems()));
+		deployments.setSelection(1);
+		deployments.notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, guest.client.getDeployment());
+		pick(lobby, "Kim");
+		click(button(lobby, "History"));
+		shell(guest.getShell(), "Kim's games history");
+	}
+
+	@Test
+	void aChallengeIsAskedAndCanBeRefusedOrAccepted() {
+		Side red = guest();
+		Side blue = guest();
+		blue.accept = false;
+		Composite lobby = lobby(red, red.client.getName());
+		pick(lobby, blue.client.getName());
+		click(button(lobby, "Start"));
+		assertTrue(labels(shell(red.getShell(), "Other side refused!")).get(0).startsWith(blue.client.getName()));
+		assertEquals(red.client.getName(), blue.askedBy);
+		assertFalse(red.board.inGame());
+
+		blue.accept = true;
+		click(button(lobby, "Start"));
+		waitFor("both boards", () -> red.board.inGame() && blue.board.inGame());
+		assertEquals(Piece.Color.RED, red.client.getPlayerColor());
+		assertEquals(Piece.Color.BLUE, blue.client.getPlayerColor());
+		assertEquals(blue.client.getName(), red.board.getRedBluePlayers()[1].getName());
+		assertTrue(red.bluePlayer.isRemotePlayer());
+	}
+
+	@Test
+	void movesUndoRedoAndForfeitReachTheOtherSideAndTheServerRecordsTheGame() {
+		Side[] sides = startGame();
+		Side red = sides[0], blue = sides[1];
+		doubleClick(red.boardGUI.graphic_data[6][0]);
+		doubleClick(red.boardGUI.graphic_data[5][0]);
+		waitFor("red's move on blue's board", () -> blue.board.getPiece(5, 0).getColor() == Piece.Color.RED);
+		doubleClick(blue.boardGUI.graphic_data[3][0]);
+		doubleClick(blue.boardGUI.graphic_data[4][0]);
+		waitFor("blue's move on red's board", () -> red.board.getPiece(4, 0).getColor() == Piece.Color.BLUE);
+
+		select(red.undoItem);
+		waitFor("the undo on blue's board", () -> blue.board.getPiece(5, 0).isEmpty() && blue.board.getPiece(4, 0).isEmpty());
+		select(red.redoItem);
+		waitFor("the redo on blue's board", () -> blue.board.getPiece(5, 0).getColor() == Piece.Color.RED
+				&& blue.board.getPiece(4, 0).getColor() == Piece.Color.BLUE);
+
+		select(menuItem(red.getShell(), "&Forfiet"));
+		assertEquals("[No winner, other user killed himself.]", labels(shell(blue.getShell(), "Game Over")).toString());
+
+		Side watcher = guest();
+		String redName = red.client.getName(), blueName = blue.client.getName();
+		pick(lobby(watcher, watcher.client.getName()), redName);
+		click(button(lobby(watcher, watcher.client.getName()), "History"));
+		assertEquals("[" + redName + " vs " + blueName + ": " + blueName + " won]",
+				labels(shell(watcher.getShell(), redName + "'s games history")).toString());
+	}
+
+	@Test
+	void stopDropsTheClientsAndStartListensAgain() {
+		Side guest = guest();
+		click(button(serverWindow, "Stop"));
+		waitFor("the dropped client", () -> guest.client.socket.isClosed());
+
+		boolean[] failed = closeWhenOpen("Connection failed.");
+		login("Guest", "", "", "");
+		assertTrue(failed[0]);
+
+		click(button(serverWindow, "Start"));
+		waitFor("the server to listen again", () -> serverLog().split("Ready - listening").length == 3);
+		guest();
+	}
+
+	@Test
+	void testClientShowsWhatTheServerSends() throws Exception {
+		TestClient testClient = new TestClient();
+		Shell window = openWindow(testClient);
+		Text log = all(window, Text.class).get(0);
+		click(button(window, "connect"));
+		waitFor("the server's hello", () -> log.getText().contains("Got message from server: Hello message"));
+		click(button(window, "Send Hello Msg"));
+		waitFor("the second hello", () -> log.getText().split("Hello message").length == 3);
+		click(button(window, "Send Move Msg"));
+		waitFor("the move in the server's log", () -> serverLog().contains("Move message: from[2,2] to[2,3]"));
+		((Socket) get(testClient, "serverSocket")).close();
+		pause(300);
+		window.dispose();
+	}
+}
