@@ -7,11 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Iterator;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -212,33 +210,8 @@ class GameTest {
 		assertEquals(Piece.Color.BLUE, gui.board.getPiece(4, 0).getColor());
 	}
 
-	static void post(int type, int keyCode, char character) {
-		Event event = new Event();
-		event.type = type;
-		event.keyCode = keyCode;
-		event.character = character;
-		display.post(event);
-	}
-
-	/** Types a file name into the native file dialog that the menu item opens, then Enter. */
 	void fileDialog(String menu, String name) {
-		display.timerExec(1500, () -> {
-			Event move = new Event();
-			move.type = SWT.MouseMove;
-			move.x = 400;
-			move.y = 300;
-			display.post(move);
-			// Ctrl+L opens the location entry of the open dialog
-			post(SWT.KeyDown, SWT.CTRL, '\0');
-			post(SWT.KeyDown, 0, 'l');
-			post(SWT.KeyUp, 0, 'l');
-			post(SWT.KeyUp, SWT.CTRL, '\0');
-			for (char c : (name + "\r").toCharArray()) {
-				post(SWT.KeyDown, c == '\r' ? SWT.CR : 0, c);
-				post(SWT.KeyUp, c == '\r' ? SWT.CR : 0, c);
-			}
-		});
-		select(menuItem(window, menu));
+		assertTrue(answerNativeDialog(() -> select(menuItem(window, menu)), true, name));
 	}
 
 	@Test

@@ -84,6 +84,45 @@ public class Widgets {
 		return closed;
 	}
 
+	static void post(int type, int keyCode, char character) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = keyCode;
+		event.character = character;
+		display.post(event);
+	}
+
+	/**
+	 * Runs the action; when it opens a native modal dialog, types the keys into it (after Ctrl+L,
+	 * which opens a file dialog's location entry, when asked) and presses Enter. Tells whether a
+	 * dialog held the action until then.
+	 */
+	public static boolean answerNativeDialog(Runnable action, boolean location, String keys) {
+		boolean[] typed = { false };
+		Runnable answer = () -> {
+			typed[0] = true;
+			Event move = new Event();
+			move.type = SWT.MouseMove;
+			move.x = 40;
+			move.y = 40;
+			display.post(move);
+			if (location) {
+				post(SWT.KeyDown, SWT.CTRL, '\0');
+				post(SWT.KeyDown, 0, 'l');
+				post(SWT.KeyUp, 0, 'l');
+				post(SWT.KeyUp, SWT.CTRL, '\0');
+			}
+			for (char c : (keys + "\r").toCharArray()) {
+				post(SWT.KeyDown, c == '\r' ? SWT.CR : 0, c);
+				post(SWT.KeyUp, c == '\r' ? SWT.CR : 0, c);
+			}
+		};
+		display.timerExec(1500, answer);
+		action.run();
+		display.timerExec(-1, answer);
+		return typed[0];
+	}
+
 	public static <T extends Control> List<T> all(Composite root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Control child : root.getChildren()) {
