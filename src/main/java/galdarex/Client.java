@@ -88,11 +88,12 @@ public class Client {
 			socket = new Socket(serverIP, port);
 			out = new ObjectOutputStream(socket.getOutputStream());
 			in = new ObjectInputStream(socket.getInputStream());
+			connected = true;
+			state = Server.ClientState.CONNECTED; // we now connected to a server.
+			// the reader starts after the state is set, as the server's hello may be waiting
 			reader = new MsgReader();
 			reader.start();
-			connected = true;
 			logmsg("connected to server: " + serverIP + ":" + port);
-			state = Server.ClientState.CONNECTED; // we now connected to a server.
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
 			return false;
