@@ -204,8 +204,8 @@ public class Server {
         //stop main listener
         listener.shutdown();
 
-        //stop connected clients
-        for (ServerClient client : connectedClients.values())
+        //stop connected clients (a copy: a dropped client leaves the map)
+        for (ServerClient client : new LinkedList<ServerClient>(connectedClients.values()))
             dropClient(client);
 
         logmsg("Finitto la comedia.\n");

@@ -200,9 +200,12 @@ class NetworkTest {
 
 	@Test
 	void stopDropsTheClientsAndStartListensAgain() {
-		Side guest = guest();
+		Side ann = login("New User registration", "Ann", "pw", "ann@localhost");
+		Side ben = login("New User registration", "Ben", "pw", "ben@localhost");
+		lobby(ann, "Ann");
+		lobby(ben, "Ben");
 		click(button(serverWindow, "Stop"));
-		waitFor("the dropped client", () -> guest.client.socket.isClosed());
+		waitFor("the dropped clients", () -> ann.client.socket.isClosed() && ben.client.socket.isClosed());
 
 		boolean[] failed = closeWhenOpen("Connection failed.");
 		login("Guest", "", "", "");
