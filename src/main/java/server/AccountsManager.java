@@ -19,7 +19,7 @@ public class AccountsManager {
 	private final Map<Long, List<String>> history = new HashMap<Long, List<String>>();
 
 	public synchronized boolean checkCombination(String name, String pass) {
-		return db.retrieveAccount(name, pass).getUID() != -1;
+		return retrieveAccount(name, pass) != null;
 	}
 
 	// null when the DB holds no such name and password
@@ -102,8 +102,6 @@ public class AccountsManager {
 	}
 
 	private List<String> getHistoryList(long uid) {
-		if (!history.containsKey(uid))
-			history.put(uid, new LinkedList<String>());
-		return history.get(uid);
+		return history.computeIfAbsent(uid, key -> new LinkedList<String>());
 	}
 }
