@@ -389,14 +389,14 @@ public class Board implements Serializable{
 		// restores the pieces on the board by undoing one move
 
 		Piece moveFrom = gameBoard[src.y][src.x];
-		gameBoard[dest.y][dest.x] = new Piece(moveFrom.getColor(), moveFrom.getRank());
+		gameBoard[dest.y][dest.x] = moveFrom;
 		gameBoard[src.y][src.x] = new Piece(Color.BLACK, Type.Empty);
 		if (nMovesSinceLastAttack > 0)
 			nMovesSinceLastAttack--;
 	}
 
 	public boolean canRedo() {		
-		return currPlayer.canRedoMove();
+		return redPlayer.canRedoMove() && bluePlayer.canRedoMove();
 	}
 
 	public void redo(boolean forced) {

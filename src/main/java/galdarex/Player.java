@@ -85,7 +85,7 @@ public class Player implements Serializable {
 	}
 
 	/**
-	 * Unlike undo, this neither updates the pieces map nor changes movesCount.
+	 * Board.move updates the pieces map; the redone move is counted again.
 	 */
 	public void redoLastMove() {
 		Point redoFrom = lastUndoneFrom.pop();
@@ -94,7 +94,7 @@ public class Player implements Serializable {
 		board.switchTurns();
 		lastMoveFrom.push(redoFrom);
 		lastMoveTo.push(redoTo);
-
+		movesCount++;
 	}
 
 	public void clearRedoStacks() {

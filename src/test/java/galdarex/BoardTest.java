@@ -179,4 +179,24 @@ class BoardTest {
 		play(4, 2, 4, 3);
 		assertFalse(board.canUndo());
 	}
+
+	@Test
+	void undoKeepsThePieceAndRedoIsCountedAndNeedsBothSides() {
+		Piece winner = fight(3, 5);
+		play(9, 0, 9, 1);
+		play(4, 6, 4, 5);
+		play(9, 1, 9, 2);
+		board.undo(false);
+		assertSame(winner, board.getPiece(6, 4));
+		assertSame(winner, red.getPiece(new Point(4, 6)));
+		assertTrue(winner.isExposed());
+		assertEquals(1, red.getMovesCount());
+		assertTrue(board.canRedo());
+		board.redo(false);
+		assertEquals(2, red.getMovesCount());
+		assertSame(winner, board.getPiece(5, 4));
+		board.undo(false);
+		play(4, 6, 3, 6);
+		assertFalse(board.canRedo());
+	}
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Iterator;
 
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
@@ -39,6 +40,14 @@ class GameTest {
 	void exit() {
 		if (!window.isDisposed())
 			select(menuItem(window, "E&xit"));
+		// a computer's move under way at Exit ends on the event loop, against the closed window
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")))
+			try {
+				pause(10);
+			} catch (SWTException late) {
+			}
 		for (Shell shell : display.getShells())
 			shell.dispose();
 	}
