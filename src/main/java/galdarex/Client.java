@@ -9,6 +9,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
 
 import server.Server;
 import server.Tuple;
@@ -120,6 +121,15 @@ public class Client {
 			out.close();
 			socket.close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// the reader is done with this connection before another is opened; meanwhile the
+		// display runs what the reader may be waiting on
+		try {
+			while (Thread.currentThread() != reader && reader.isAlive())
+				if (Display.getCurrent() == null || !Display.getCurrent().readAndDispatch())
+					reader.join(10);
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		state = Server.ClientState.OFFLINE;

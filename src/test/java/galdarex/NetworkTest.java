@@ -135,6 +135,26 @@ class NetworkTest {
 	}
 
 	@Test
+	void aLoginAfterAWrongPasswordSucceedsAgainAndAgain() {
+		Side side = login("Existing User", "Kim", "haha", "");
+		for (int i = 0; i < 3; i++) {
+			Shell dialog = shell(side.getShell(), "New Network Game");
+			if (i > 0) {
+				click(button(dialog, "Existing User"));
+				all(dialog, Text.class).get(1).setText("Kim");
+				all(dialog, Text.class).get(2).setText("haha");
+				click(button(dialog, "Login"));
+			}
+			shell(side.getShell(), "could not connect").dispose();
+			all(dialog, Text.class).get(2).setText("hihi");
+			click(button(dialog, "Login"));
+			lobby(side, "Kim");
+			dialog.dispose();
+			select(menuItem(side.getShell(), "New Ne&twork Game"));
+		}
+	}
+
+	@Test
 	void lobbyListsFreePlayersWithDeploymentsAndHistory() {
 		Side guest = guest();
 		lobby(login("Existing User", "Kim", "hihi", ""), "Kim");
