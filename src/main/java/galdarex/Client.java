@@ -406,9 +406,12 @@ public class Client {
 
 		case GAME_OVER: {
 			MsgGameOver mOver = (MsgGameOver) msg;
-			mOver.getWinnerColor();
 			disconnect();
-			gui.boardGUI.gameOver();
+			// the side whose move ended the game has shown the result already
+			if (!gui.board.isGameOver()) {
+				gui.board.gameOver(mOver.getWinnerColor());
+				gui.boardGUI.gameOver();
+			}
 		}
 			break;
 
@@ -425,6 +428,7 @@ public class Client {
 			if (gui.board.isGameOver()) {
 				sendMsg(new MsgGameOver(gui.board.getWinnerColor(), clientID));
 				disconnect();
+				gui.boardGUI.gameOver();
 			}
 			break;
 		}

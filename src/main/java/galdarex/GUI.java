@@ -1291,6 +1291,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 				winnerColor = Piece.Color.RED;
 			}
 			client.sendMsg(new MsgGameOver(winnerColor, client.getOpponentID()));
+			client.disconnect();
 			board.gameOver(winnerColor);
 		}else{//Local game, Human vs AI or Human vs Human
 			// In a local game the player whose turn it is loses.

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
@@ -39,12 +40,13 @@ class NetworkTest {
 		}
 	}
 
+	static Server server = new Server();
 	static Shell serverWindow;
 	java.util.List<Side> sides = new ArrayList<Side>();
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		serverWindow = openWindow(new Server());
+		serverWindow = openWindow(server);
 		click(button(serverWindow, "Start"));
 		waitFor("the server to listen", () -> serverLog().contains("Ready - listening"));
 	}
@@ -208,14 +210,42 @@ class NetworkTest {
 				&& blue.board.getPiece(4, 0).getColor() == Piece.Color.BLUE);
 
 		select(menuItem(red.getShell(), "&Forfiet"));
-		assertEquals("[No winner, other user killed himself.]", labels(shell(blue.getShell(), "Game Over")).toString());
-
-		Side watcher = guest();
+		assertEquals("[BLUE WINS !!!]", labels(shell(blue.getShell(), "Game Over")).toString());
 		String redName = red.client.getName(), blueName = blue.client.getName();
-		pick(lobby(watcher, watcher.client.getName()), redName);
-		click(button(lobby(watcher, watcher.client.getName()), "History"));
 		assertEquals("[" + redName + " vs " + blueName + ": " + blueName + " won]",
-				labels(shell(watcher.getShell(), redName + "'s games history")).toString());
+				server.getAM().getHistory(red.client.getClientID()).toString());
+
+		Composite lobby = lobby(login("Existing User", "Kim", "hihi", ""), "Kim");
+		List players = all(lobby, List.class).get(0);
+		waitFor(redName + " to leave the lobby", () -> {
+			click(button(lobby, "Refresh"));
+			pause(100);
+			return Arrays.asList(players.getItems()).contains("God") && !Arrays.asList(players.getItems()).contains(redName);
+		});
+	}
+
+	static int resultDialogs(Side side) {
+		pause(1000);
+		int n = 0;
+		for (Shell shell : display.getShells())
+			n += shell.getParent() == side.getShell() && "Game Over".equals(shell.getText()) ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	void aCaptureOfTheFlagShowsTheResultOnceOnEachSide() {
+		Side[] sides = startGame();
+		for (Side side : sides) {
+			Piece scout = new Piece(Piece.Color.RED, 9);
+			side.redPlayer.addPiece(new Point(7, 1), scout);
+			side.board.replacePiece(scout, 1, 7);
+		}
+		doubleClick(sides[0].boardGUI.graphic_data[1][7]);
+		doubleClick(sides[0].boardGUI.graphic_data[0][7]);
+		for (Side side : sides) {
+			assertEquals("[RED WINS !!!]", labels(shell(side.getShell(), "Game Over")).toString());
+			assertEquals(1, resultDialogs(side));
+		}
 	}
 
 	@Test
