@@ -66,10 +66,10 @@ class ServerClient extends Thread {
 				handleMsgStateInGame(new MsgGameOver(Piece.Color.BLACK, id));
 			}					
 			srv.getAM().deactivateAccount(account);
-			if (account.isGuest()) {
+			if (account != null && account.isGuest()) {
 				srv.getAM().releaseGuestID((int)account.getUID());
 			}
-			else {
+			else if (account != null) { // a connection that never logged in has no account
 				srv.getAM().storeAccount(account);
 			}
 			srv.getConnectedClients().remove(id);

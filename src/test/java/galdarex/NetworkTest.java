@@ -249,13 +249,15 @@ class NetworkTest {
 	}
 
 	@Test
-	void stopDropsTheClientsAndStartListensAgain() {
+	void stopDropsTheClientsAndStartListensAgain() throws Exception {
 		Side ann = login("New User registration", "Ann", "pw", "ann@localhost");
 		Side ben = login("New User registration", "Ben", "pw", "ben@localhost");
 		lobby(ann, "Ann");
 		lobby(ben, "Ben");
+		Text log = (Text) get(testClientAfterHello(), "log");
 		click(button(serverWindow, "Stop"));
 		waitFor("the dropped clients", () -> ann.client.socket.isClosed() && ben.client.socket.isClosed());
+		waitFor("the test client dropped", () -> log.getText().contains("Connection problems"));
 
 		boolean[] failed = closeWhenOpen("Connection failed.");
 		login("Guest", "", "", "");
@@ -266,8 +268,8 @@ class NetworkTest {
 		guest();
 	}
 
-	@Test
-	void testClientShowsWhatTheServerSends() throws Exception {
+	/** A test client window that connected and sent its hello. */
+	static TestClient testClientAfterHello() throws Exception {
 		TestClient testClient = new TestClient();
 		Shell window = openWindow(testClient);
 		Text log = all(window, Text.class).get(0);
@@ -275,10 +277,16 @@ class NetworkTest {
 		waitFor("the server's hello", () -> log.getText().contains("Got message from server: Hello message"));
 		click(button(window, "Send Hello Msg"));
 		waitFor("the second hello", () -> log.getText().split("Hello message").length == 3);
-		click(button(window, "Send Move Msg"));
+		return testClient;
+	}
+
+	@Test
+	void testClientShowsWhatTheServerSends() throws Exception {
+		TestClient testClient = testClientAfterHello();
+		Text log = (Text) get(testClient, "log");
+		click(button(log.getShell(), "Send Move Msg"));
 		waitFor("the move in the server's log", () -> serverLog().contains("Move message: from[2,2] to[2,3]"));
 		((Socket) get(testClient, "serverSocket")).close();
 		pause(300);
-		window.dispose();
 	}
 }
