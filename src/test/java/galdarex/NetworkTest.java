@@ -82,14 +82,18 @@ class NetworkTest {
 		side.open();
 		sides.add(side);
 		select(menuItem(side.getShell(), "New Ne&twork Game"));
-		Shell dialog = shell(side.getShell(), "New Network Game");
+		enter(shell(side.getShell(), "New Network Game"), choice, user, pass, email);
+		return side;
+	}
+
+	/** Fills in the login fields of the New Network Game dialog and presses its login button. */
+	static void enter(Shell dialog, String choice, String user, String pass, String email) {
 		click(button(dialog, choice));
 		java.util.List<Text> fields = all(dialog, Text.class);
 		fields.get(1).setText(user);
 		fields.get(2).setText(pass);
 		fields.get(3).setText(email);
 		click(button(dialog, "Login"));
-		return side;
 	}
 
 	/** The lobby that replaces the login fields once the server accepted the login. */
@@ -141,15 +145,10 @@ class NetworkTest {
 		Side side = login("Existing User", "Kim", "haha", "");
 		for (int i = 0; i < 3; i++) {
 			Shell dialog = shell(side.getShell(), "New Network Game");
-			if (i > 0) {
-				click(button(dialog, "Existing User"));
-				all(dialog, Text.class).get(1).setText("Kim");
-				all(dialog, Text.class).get(2).setText("haha");
-				click(button(dialog, "Login"));
-			}
+			if (i > 0)
+				enter(dialog, "Existing User", "Kim", "haha", "");
 			shell(side.getShell(), "could not connect").dispose();
-			all(dialog, Text.class).get(2).setText("hihi");
-			click(button(dialog, "Login"));
+			enter(dialog, "Existing User", "Kim", "hihi", "");
 			lobby(side, "Kim");
 			dialog.dispose();
 			select(menuItem(side.getShell(), "New Ne&twork Game"));
