@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -211,7 +212,7 @@ public class Server {
         logmsg("Finitto la comedia.\n");
     }
 
-    public void dropClient(ServerClient me){
+    public synchronized void dropClient(ServerClient me){
     	me.shutdown();
     }
 
@@ -228,7 +229,8 @@ public class Server {
         public void shutdown(){
         	listenerRunning = false;
         	try {
-    			serverSocket.close();
+        		if (serverSocket != null) // none before run() opened it, nor after a failed bind
+    				serverSocket.close();
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
@@ -244,6 +246,9 @@ public class Server {
                     ServerClient c = new ServerClient(Server.this, clientSocket, tid++);
                     c.start();
                 }
+            } catch (BindException ex) {
+                running = false;
+                logmsg("Could not listen on port 7777: " + ex.getMessage() + "\n");
             } catch (SocketException ex) {
                 // If server was closed normally - it will arrive as SocketException - just ignore it
             } catch (IOException e) {

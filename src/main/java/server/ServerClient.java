@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -24,6 +25,10 @@ import server.messages.ServerMessage;
 import galdarex.Piece;
 
 class ServerClient extends Thread {
+	/** What a client may send: the messages and what they carry; any other class is refused. */
+	private static final ObjectInputFilter MESSAGES = ObjectInputFilter.Config.createFilter(
+			"server.messages.*;server.Tuple;galdarex.Piece$Color;org.eclipse.swt.graphics.Point;java.lang.*;java.util.*;!*");
+
 	private final Server srv;
 	private Long id;
 
@@ -50,9 +55,12 @@ class ServerClient extends Thread {
 		socket = clientSocket;				
 		try {
 			in = new ObjectInputStream(socket.getInputStream()); 		
+			in.setObjectInputFilter(MESSAGES);
 			out = new ObjectOutputStream(socket.getOutputStream());			
 		} catch (IOException e) {
 			e.printStackTrace();			
+			srv.dropClient(this); // a client gone before its streams were set up
+			return;
 		}
 		ServerMessage msg = new MsgHello(newid);
 		sendMsg(msg);
@@ -72,7 +80,7 @@ class ServerClient extends Thread {
 			else if (account != null) { // a connection that never logged in has no account
 				srv.getAM().storeAccount(account);
 			}
-			srv.getConnectedClients().remove(id);
+			srv.getConnectedClients().remove(id, this); // the same account may have logged in again since
 			socket.close();
 
 		} catch (Exception e)
@@ -87,7 +95,10 @@ class ServerClient extends Thread {
 		{
 			ServerMessage msg = readMsg();
 			if (msg == null) break;
-			handleMsg(msg);
+			// one client's game messages change its opponent's state too
+			synchronized (srv) {
+				handleMsg(msg);
+			}
 		}
 	}
 
@@ -102,6 +113,7 @@ class ServerClient extends Thread {
 			srv.dropClient(this);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			srv.dropClient(this);
 		}  
 		return msg;
 	}
@@ -175,6 +187,7 @@ class ServerClient extends Thread {
 					logMsg("Changing client id to " + account.getUID() + "\n");
 					srv.getConnectedClients().remove(id);
 					srv.getConnectedClients().put(account.getUID(), this);
+					id = account.getUID();
 					retMsg = new MsgLoginResult(true, "Hello, stranger! You are " + account.getName(), account.getUID());
 					((MsgLoginResult) retMsg).setGuest(true);
 					state = ClientState.AUTH;
@@ -195,6 +208,7 @@ class ServerClient extends Thread {
 							logMsg("Changing client id to " + account.getUID() + "\n");
 							srv.getConnectedClients().remove(id);
 							srv.getConnectedClients().put(account.getUID(), this);
+							id = account.getUID();
 							retMsg = new MsgLoginResult(true, "Hello, friend!", account.getUID());
 							state = ClientState.AUTH;
 							logMsg("Changing client state to AUTH - " + account.getName() + "\n");

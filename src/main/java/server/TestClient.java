@@ -31,12 +31,12 @@ public class TestClient {
 	Socket serverSocket;
 	ObjectInputStream in;
 	ObjectOutputStream out;
-	private boolean connected;
+	private volatile boolean connected;
 	Display display;
 	Shell shell;
 	MsgReader reader;
 	
-	private long clientID = numOfClients++;
+	private volatile long clientID = numOfClients++;
 	private static long numOfClients = 0;
 	
 	public static void main(String[] args){
@@ -124,9 +124,9 @@ public class TestClient {
 	private void connect() {
 		try {
 			serverSocket = new Socket("localhost", 7777);
-			connected = true;						
 			out = new ObjectOutputStream(serverSocket.getOutputStream());
 			in = new ObjectInputStream(serverSocket.getInputStream());
+			connected = true;						
 			reader = new MsgReader();
 			reader.start();
 		} catch (UnknownHostException e) {
@@ -138,6 +138,10 @@ public class TestClient {
 	}
 	public void sendMsg(final ServerMessage msg)
 	{
+		if (!connected) {
+			logmsg("Not connected - push connect first");
+			return;
+		}
 		msg.setClientID(clientID);
 		try {
 			out.writeObject(msg);

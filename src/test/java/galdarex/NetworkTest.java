@@ -3,7 +3,12 @@ package galdarex;
 import static galdarex.Widgets.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -153,6 +158,8 @@ class NetworkTest {
 			dialog.dispose();
 			select(menuItem(side.getShell(), "New Ne&twork Game"));
 		}
+		side.client.disconnect();
+		waitFor("Kim to leave the server's clients", () -> !server.getConnectedClients().containsKey(251986L));
 	}
 
 	@Test
@@ -262,6 +269,11 @@ class NetworkTest {
 		login("Guest", "", "", "");
 		assertTrue(failed[0]);
 
+		try (ServerSocket taken = new ServerSocket(7777)) {
+			click(button(serverWindow, "Start"));
+			waitFor("the failed listen", () -> serverLog().contains("Could not listen on port 7777"));
+			click(button(serverWindow, "Stop"));
+		}
 		click(button(serverWindow, "Start"));
 		waitFor("the server to listen again", () -> serverLog().split("Ready - listening").length == 3);
 		guest();
@@ -281,11 +293,26 @@ class NetworkTest {
 
 	@Test
 	void testClientShowsWhatTheServerSends() throws Exception {
+		Text unconnected = all(openWindow(new TestClient()), Text.class).get(0);
+		click(button(unconnected.getShell(), "Send Hello Msg"));
+		waitFor("the refused send", () -> unconnected.getText().contains("Not connected"));
 		TestClient testClient = testClientAfterHello();
 		Text log = (Text) get(testClient, "log");
 		click(button(log.getShell(), "Send Move Msg"));
 		waitFor("the move in the server's log", () -> serverLog().contains("Move message: from[2,2] to[2,3]"));
 		((Socket) get(testClient, "serverSocket")).close();
 		pause(300);
+	}
+
+	@Test
+	void aClientThatSendsSomethingOtherThanAMessageIsDropped() throws Exception {
+		try (Socket socket = new Socket("localhost", 7777)) {
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			assertEquals("Hello message", in.readObject().toString());
+			out.writeObject(new BestScores());
+			socket.setSoTimeout(5000);
+			assertFalse(assertThrows(IOException.class, in::readObject) instanceof SocketTimeoutException);
+		}
 	}
 }

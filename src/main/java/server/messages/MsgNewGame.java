@@ -24,9 +24,9 @@ public class MsgNewGame extends ServerMessage {
 
 	@Override
 	public String toString() {
-		// Throws if either player is null, and it prints player1's id but player2's name.
+		// Throws if either player is null.
 		return "Start New Game session, initiated by playerID:"+player1.first+" his deployment-" + 
-			deploymentIndex1 + " against playerID" + player2.second + " his deployment-" + deploymentIndex2;
+			deploymentIndex1 + " against playerID" + player2.first + " his deployment-" + deploymentIndex2;
 	}
 
 	public Tuple<Long, String> getPlayer1() {
