@@ -5,6 +5,13 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -39,6 +46,25 @@ public class AccountManager {
 
 	}
 	
+	// a password is kept as "pbkdf2$salt$hash"; an account of an earlier version holds it in plain text
+	static String hashPassword(String password, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 65536, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+			return "pbkdf2$" + Base64.getEncoder().encodeToString(salt) + "$" + Base64.getEncoder().encodeToString(hash);
+		} catch (GeneralSecurityException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	static boolean passwordMatches(String stored, String password) {
+		String[] parts = stored.split("\\$");
+		if (parts.length != 3 || !parts[0].equals("pbkdf2"))
+			return stored.equals(password);
+		byte[] salt = Base64.getDecoder().decode(parts[1]);
+		return MessageDigest.isEqual(stored.getBytes(), hashPassword(password, salt).getBytes());
+	}
+
 	public static boolean readAccounts(Text NewUserBox, Text NewPasswordBox, Text NeweMailBox, int new_old_account) {
 
 		boolean alreadyExists = false;
@@ -57,15 +83,16 @@ public class AccountManager {
 				third_sep = end.indexOf(','); 
 				eMail = end.substring(0, third_sep);
 				if (new_old_account == 0) {
-					if (user.equals(NewUserBox.getText()) && pass.equals(NewPasswordBox.getText()) 
-					&& eMail.equals(NeweMailBox.getText()))
+					// a user name is taken whatever the password and e-mail
+					if (user.equals(NewUserBox.getText()))
 						alreadyExists = true;
 				}
 				else {
-					if (user.equals(NewUserBox.getText()) && pass.equals(NewPasswordBox.getText())) 
+					if (user.equals(NewUserBox.getText()) && passwordMatches(pass, NewPasswordBox.getText())) 
 						alreadyExists = true;
 				}
 			}
+			Input.close();
 		} catch (IOException ex) {}
 		return (alreadyExists);
 	}
@@ -234,7 +261,9 @@ public class AccountManager {
 						else if (NewPasswordBox.getText().equals(NewConfirmBox.getText())){
 							Output.print(NewUserBox.getText());
 							Output.print(",");
-							Output.print(NewPasswordBox.getText());
+							byte[] salt = new byte[16];
+							new SecureRandom().nextBytes(salt);
+							Output.print(hashPassword(NewPasswordBox.getText(), salt));
 							Output.print(",");
 							Output.print(NeweMailBox.getText());
 							Output.print(",");

@@ -65,10 +65,15 @@ class AccountManagerTest {
 
 	@Test
 	void accountsOfEarlierRunsStillLogIn() throws Exception {
+		Files.write(ACCOUNTS.toPath(), List.of("cid,pw3,cid@localhost,0")); // as an earlier version kept it
 		assertFalse(create(open(), "ann", "pw1", "pw1", "ann@localhost"));
 		Shell secondRun = open();
 		assertFalse(create(secondRun, "bob", "pw2", "pw2", "bob@localhost"));
-		assertEquals(List.of("ann,pw1,ann@localhost,0", "bob,pw2,bob@localhost,0"), Files.readAllLines(ACCOUNTS.toPath()));
+		List<String> lines = Files.readAllLines(ACCOUNTS.toPath());
+		assertEquals(3, lines.size());
+		assertTrue(lines.get(1).matches("ann,pbkdf2\\$[^,]+,ann@localhost,0"), lines.get(1));
+		assertFalse(lines.get(2).contains("pw2"), lines.get(2));
+		assertFalse(refused(secondRun, "cid", "pw3"));
 		assertFalse(refused(secondRun, "ann", "pw1"));
 		assertFalse(refused(secondRun, "bob", "pw2"));
 		assertTrue(refused(secondRun, "bob", "pw1"));
@@ -80,6 +85,7 @@ class AccountManagerTest {
 		Shell window = open();
 		assertFalse(create(window, "ann", "pw1", "pw1", "ann@localhost"));
 		assertTrue(create(window, "ann", "pw1", "pw1", "ann@localhost"));
+		assertTrue(create(window, "ann", "pw2", "pw2", "ann@elsewhere"));
 		assertTrue(create(window, "cid", "pw1", "pw2", "cid@localhost"));
 		assertEquals(1, Files.readAllLines(ACCOUNTS.toPath()).size());
 	}
