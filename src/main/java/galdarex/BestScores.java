@@ -34,10 +34,6 @@ public class BestScores implements Serializable {
 		
 		int i=0;
 		
-		if (scoresTable.size()+1 > MAXTABLESIZE)
-			// remove the last record if we reached the max size already 
-			scoresTable.removeLast();
-		
 		// find the correct place for this new record 
 		while (i < scoresTable.size()) {
 			if (scoresTable.get(i).score >= score) 
@@ -46,6 +42,10 @@ public class BestScores implements Serializable {
 				break;
 		}
 		scoresTable.add(i, new TableRecord(score, name));
+		
+		if (scoresTable.size() > MAXTABLESIZE)
+			// remove the last record if we passed the max size, the new one when it is the lowest 
+			scoresTable.removeLast();
 	}
 	
 	public void printScoreTable() {

@@ -79,7 +79,8 @@ public class BoardGUI {
 		String imagesDirectory = ui.getThemesManager().getImagesDirectory();
 		ClassLoader cl = this.getClass().getClassLoader();
 		// A fresh set of Images is created each time this runs. It runs once from the constructor,
-		// and calling it again replaces the fields.
+		// and calling it again replaces the fields and disposes the old set.
+		dispose();
 		this.emptyImg = new Image(dev, cl.getResourceAsStream(imagesDirectory+"gras.jpg"));
 		this.lakeImg = new Image(dev, cl.getResourceAsStream(imagesDirectory+"water.jpg"));
 		
@@ -114,11 +115,22 @@ public class BoardGUI {
         
     }
     
+    public void dispose() {
+        for (Image image : new Image[] { emptyImg, lakeImg, bluePieceImg, blueBombImg, blueCaptainImg, blueColonelImg,
+                blueFlagImg, blueGeneralImg, blueLieutenantImg, blueMajorImg, blueMarshalImg, blueMinerImg, blueScoutImg,
+                blueSergeantImg, blueSpyImg, redPieceImg, redBombImg, redCaptainImg, redColonelImg, redFlagImg,
+                redGeneralImg, redLieutenantImg, redMajorImg, redMarshalImg, redMinerImg, redScoutImg, redSergeantImg, redSpyImg }) {
+            if (image != null)
+                image.dispose();
+        }
+    }
+
     /**
      * Create all of the UI widgets for this window. This sets the layout.
      */
     public void create() {
     	
+    	parent.addDisposeListener(e -> dispose());
     	// COLS equal-width columns make the Labels added below wrap row by row, matching
     	// graphic_data[row][col].
     	GridLayout layout = new GridLayout();
@@ -138,8 +150,8 @@ public class BoardGUI {
                 griddata.widthHint = 30;
                 griddata.heightHint = 30;
                 graphic_data[i][j].setLayoutData(griddata);
-                // A separate hand Cursor is created for each of the 100 cells.
-                Cursor cursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+                // The hand Cursor is the display's own, shared by the 100 cells.
+                Cursor cursor = parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
                 graphic_data[i][j].setCursor(cursor);
             }
         }

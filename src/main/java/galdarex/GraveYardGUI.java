@@ -61,9 +61,10 @@ public class GraveYardGUI implements Serializable {
 
 	/**
 	 * All images are read from the theme's "dead/" folder on the classpath; each needs the SWT
-	 * display, so call this on the UI thread.
+	 * display, so call this on the UI thread. The images of an earlier call are disposed.
 	 */
 	public void loadImages() {
+		dispose();
 		Device dev = Display.getDefault();
 		String path = ui.getThemesManager().getImagesDirectory() + "dead/"; 
 		ClassLoader cl = this.getClass().getClassLoader();
@@ -101,6 +102,7 @@ public class GraveYardGUI implements Serializable {
 	 */
 	public void create() {
 		Composite composite = new Composite(parent, SWT.NONE);
+		composite.addDisposeListener(e -> dispose());
 		// Four columns matches the wrap at x == 4 in Player.removePiece.
 		GridLayout gridLayout = new GridLayout(4, true); // each cell has the same width
 		composite.setLayout(gridLayout);
@@ -114,7 +116,7 @@ public class GraveYardGUI implements Serializable {
 				graphic_data[i][j].setLayoutData(griddata);
 
 				// change mouse cursor over board
-				Cursor cursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+				Cursor cursor = parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 				graphic_data[i][j].setCursor(cursor);            
 			}
 		}    
@@ -211,7 +213,15 @@ public class GraveYardGUI implements Serializable {
 		this.graveYard = player.getGraveYard();
 	}
 
+	// the display owns the cells' cursor
 	public void dispose() {
+		for (Image image : new Image[] { blueBombImg, blueCaptainImg, blueColonelImg, blueFlagImg, blueGeneralImg,
+				blueLieutenantImg, blueMajorImg, blueMarshalImg, blueMinerImg, blueScoutImg, blueSergeantImg, blueSpyImg,
+				redBombImg, redCaptainImg, redColonelImg, redFlagImg, redGeneralImg, redLieutenantImg, redMajorImg,
+				redMarshalImg, redMinerImg, redScoutImg, redSergeantImg, redSpyImg }) {
+			if (image != null)
+				image.dispose();
+		}
 	}
 
 }

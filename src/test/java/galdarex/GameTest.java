@@ -260,18 +260,24 @@ class GameTest {
 		BestScores scores = new BestScores();
 		scores.addNewRecord(30, "Alice");
 		scores.addNewRecord(12, "Bob");
+		for (int i = 0; i < 18; i++)
+			scores.addNewRecord(20, "Carol");
+		scores.addNewRecord(5, "Dave"); // a 21st record, lower than the 20 kept
 		BestScores.saveBestScores(scores);
 		select(menuItem(window, "&Best Scores"));
 		String shown = labels(shell(window, "Best Scores")).toString();
 		assertTrue(shown.contains("Name : Alice Score :30"), shown);
 		assertTrue(shown.contains("Name : Bob Score :12"), shown);
+		assertFalse(shown.contains("Dave"), shown);
 	}
 
 	@Test
-	void themesSwitchTheImages() {
+	void themesSwitchTheImages() throws Exception {
 		int classic = centerColor(cell(0, 0).getImage());
+		Image replaced = (Image) get(gui.redGYGUI, "redScoutImg");
 		select(menuItem(window, "Night"));
 		assertNotEquals(classic, centerColor(cell(0, 0).getImage()));
+		assertTrue(replaced.isDisposed());
 		select(menuItem(window, "Classic"));
 		assertEquals(classic, centerColor(cell(0, 0).getImage()));
 	}
@@ -289,8 +295,10 @@ class GameTest {
 	}
 
 	@Test
-	void exitClosesTheWindow() {
+	void exitClosesTheWindow() throws Exception {
+		Image[] images = { cell(0, 0).getImage(), (Image) get(gui.blueGYGUI, "blueSpyImg") };
 		select(menuItem(window, "E&xit"));
 		assertTrue(window.isDisposed());
+		assertTrue(images[0].isDisposed() && images[1].isDisposed());
 	}
 }
