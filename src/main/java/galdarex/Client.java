@@ -34,7 +34,7 @@ public class Client {
 	Socket socket;
 	ObjectInputStream in;
 	ObjectOutputStream out;
-	private boolean connected;
+	private volatile boolean connected;
 	MsgReader reader;
 	private long clientID;
 	
@@ -333,6 +333,7 @@ public class Client {
 
 		case CLIENTS_LIST: {
 			MsgClientsList m = (MsgClientsList) msg;
+			otherClients = m.getList();
 			gui.updateUsersList(m.getList());
 		}
 			break;
@@ -520,7 +521,7 @@ public class Client {
 	}
 
 	public String[] getCurrentUserNames() {
-		String[] userNames = null;
+		String[] userNames = new String[otherClients.size()];
 		int i = 0;
 		for (Tuple<Long, String> tup : otherClients) {
 			userNames[i] = tup.second;

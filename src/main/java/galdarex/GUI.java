@@ -208,8 +208,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 				    	}
 				    };
 				    // The top-level object must be a LoadObject; anything else passes resolveClass
-				    // but fails here with ClassCastException, which none of the handlers below
-				    // catch.
+				    // but fails here with ClassCastException, a failed load below.
 				    LoadObject lObject = (LoadObject) in.readObject();
 				    in.close();
 					System.out.println("Loaded a new game");						    
@@ -226,7 +225,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 					new Board();
 					System.out.println("Load failed");
 					return false;					
-				} catch (ClassNotFoundException e) {
+				} catch (ClassNotFoundException | ClassCastException e) {
 					e.printStackTrace();
 					loadedBoard = new Board();
 					System.out.println("Load failed");
@@ -270,10 +269,11 @@ public class GUI extends ApplicationWindow implements GameUI {
 			public void widgetSelected(SelectionEvent e) {
 			    FileDialog dialog_save = new FileDialog(getShell(), SWT.SAVE);
 		    	dialog_save.setFilterPath ( System.getProperty ( "user.dir"));
-			    dialog_save.open();		
+			    if (dialog_save.open() == null) {
+			    	return; // cancelled
+			    }
 			    String toFile = dialog_save.getFilterPath() + File.separatorChar + dialog_save.getFileName();
-			    // ".ts" is always appended, even when the chosen name already ends with it. A
-			    // cancelled dialog gives a path that ends in ".ts" directly after the separator.
+			    // ".ts" is always appended, even when the chosen name already ends with it.
 			    System.out.println("Did the save succeed?" + saveGame(toFile + ".ts"));
 			}
 
@@ -462,8 +462,8 @@ public class GUI extends ApplicationWindow implements GameUI {
 		});
 		
 		MenuItem ruleItem = new MenuItem(helpMenu, SWT.PUSH);
-		ruleItem.setText("&Rules\tCtrl+R");
-		ruleItem.setAccelerator(SWT.MOD1+'R');
+		ruleItem.setText("&Rules\tCtrl+E");
+		ruleItem.setAccelerator(SWT.MOD1+'E');
 		ruleItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Shell dialog = new Shell(getShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE);
@@ -895,6 +895,9 @@ public class GUI extends ApplicationWindow implements GameUI {
 		refreshBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				client.updateUsersList();
+				// the new list comes with no row selected
+				startGameBtn.setEnabled(false);
+				historyBtn.setEnabled(false);
 			}
 		});
 		usersListGUI.addMouseListener(new MouseListener() {			
@@ -912,6 +915,9 @@ public class GUI extends ApplicationWindow implements GameUI {
 				}
 				//get selected item form the list
 				int index = usersListGUI.getSelectionIndex();
+				if (index == -1) {
+					return;
+				}
 				Tuple<Long, String> opponent  = clientsListCache.get(index);				
 				client.newGame(opponent, redDeploymentList.getSelectionIndex());
 			}

@@ -173,8 +173,14 @@ class NetworkTest {
 		deployments.notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, guest.client.getDeployment());
 		pick(lobby, "Kim");
+		assertTrue(Arrays.asList(guest.client.getCurrentUserNames()).contains("Kim"));
 		click(button(lobby, "History"));
 		shell(guest.getShell(), "Kim's games history");
+		List players = all(lobby, List.class).get(0);
+		click(button(lobby, "Refresh"));
+		assertFalse(button(lobby, "Start").isEnabled());
+		players.deselectAll();
+		doubleClick(players);
 	}
 
 	@Test
