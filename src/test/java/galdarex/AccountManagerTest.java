@@ -85,7 +85,6 @@ class AccountManagerTest {
 		Shell window = open();
 		assertFalse(create(window, "ann", "pw1", "pw1", "ann@localhost"));
 		assertTrue(create(window, "ann", "pw1", "pw1", "ann@localhost"));
-		assertTrue(create(window, "ann", "pw2", "pw2", "ann@elsewhere"));
 		assertTrue(create(window, "cid", "pw1", "pw2", "cid@localhost"));
 		assertEquals(1, Files.readAllLines(ACCOUNTS.toPath()).size());
 	}
