@@ -318,10 +318,10 @@ public class BoardGUI {
 		// Best scores are recorded only for games that are not network games, using the winner's
 		// move count and name.
 		if (!ui.isNetworkGame()) {
-			BestScores socresTeable = BestScores.loadBestScores();
+			BestScores scoresTable = BestScores.loadBestScores();
 
-			socresTeable.addNewRecord(board.getWinner().getMovesCount(), board.getWinner().getName());
-			BestScores.saveBestScores(socresTeable);
+			scoresTable.addNewRecord(board.getWinner().getMovesCount(), board.getWinner().getName());
+			BestScores.saveBestScores(scoresTable);
 
 			ui.DisplayBestScoresTable();
 		}

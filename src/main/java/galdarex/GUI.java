@@ -373,16 +373,16 @@ public class GUI extends ApplicationWindow implements GameUI {
 			}
 		});
 		
-		// availableThemse and themesNames are read with the same index, so both arrays must have
+		// availableThemes and themesNames are read with the same index, so both arrays must have
 		// the same length. The first theme is the one marked as selected.
-		for (int i=0; i < themes.availableThemse.length; ++i)
+		for (int i=0; i < themes.availableThemes.length; ++i)
 		{
 			MenuItem themeItem = new MenuItem(themesMenu, SWT.RADIO);
 			if (0 == i) {
 				themeItem.setSelection(true);
 			}
 			themeItem.setText(themes.themesNames[i]);
-			themeItem.setData(themes.availableThemse[i]);
+			themeItem.setData(themes.availableThemes[i]);
 	
 			themeItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -971,8 +971,8 @@ public class GUI extends ApplicationWindow implements GameUI {
 		dialog.setText("New Network Game");
 		GridLayout gridLayout = new GridLayout();
 		dialog.setLayout(gridLayout);
-		Composite mainCompsite = new Composite(dialog,SWT.SHADOW_NONE);
-		displayLoginDialog(mainCompsite);
+		Composite loginComposite = new Composite(dialog,SWT.SHADOW_NONE);
+		displayLoginDialog(loginComposite);
 		dialog.pack();			
         dialog.open();
 	}

@@ -6,13 +6,13 @@ package galdarex;
  */
 public class ThemesManager {
 
-	// availableThemse and themesNames are read with one index
-	public String[] availableThemse = { "themes/classic/", "themes/night/" };
+	// availableThemes and themesNames are read with one index
+	public String[] availableThemes = { "themes/classic/", "themes/night/" };
 	public String[] themesNames = { "Classic", "Night" };
-	private String currentTheme = availableThemse[0];
+	private String currentTheme = availableThemes[0];
 
 	/**
-	 * @param theme one of availableThemse
+	 * @param theme one of availableThemes
 	 */
 	public void setTheme(String theme) {
 		currentTheme = theme;
