@@ -377,15 +377,15 @@ public class Client {
 			MsgNewGame msgNew = (MsgNewGame) msg;
 			assert (msgNew.deploymentIndex2 != -1);
 			state = Server.ClientState.INGAME;
-			if (clientID == ((Long) msgNew.getPlayer1().first).longValue()) {
+			if (clientID == msgNew.getPlayer1().first) {
 				this.playerColor = Piece.Color.RED;
-				opponentName = (String) msgNew.getPlayer2().second;
-				opponentID = (Long) msgNew.getPlayer2().first;
+				opponentName = msgNew.getPlayer2().second;
+				opponentID = msgNew.getPlayer2().first;
 				opponentDeployment = msgNew.deploymentIndex2;
 			} else {
 				this.playerColor = Piece.Color.BLUE;
-				opponentName = (String) msgNew.getPlayer1().second;
-				opponentID = (Long) msgNew.getPlayer1().first;
+				opponentName = msgNew.getPlayer1().second;
+				opponentID = msgNew.getPlayer1().first;
 				opponentDeployment = msgNew.deploymentIndex1;
 				gui.closeNetworkGameWindow();
 			}

@@ -261,7 +261,7 @@ class ServerClient extends Thread {
 				MsgNewGame gameMsg = (MsgNewGame) msg;
 				assert (gameMsg.deploymentIndex2 == -1);
 				state = ClientState.NEW_GAME;
-				srv.setupGameStage1(this, (Long)gameMsg.getPlayer2().first);
+				srv.setupGameStage1(this, gameMsg.getPlayer2().first);
 				opponent.state = ClientState.NEW_GAME;
 				opponent.sendMsg(gameMsg);
 				logMsg("Got newGameMsg with only one deployment, forwarding to opponent\n");
@@ -275,13 +275,13 @@ class ServerClient extends Thread {
 			
 			case HISTORY:
 				MsgHistory msgH = (MsgHistory) msg;
-				MsgHistory ret = new MsgHistory(srv.getAM().getHistory((Long)msgH.getOpponent().first), msgH.getClientID(), msgH.getOpponent());
+				MsgHistory ret = new MsgHistory(srv.getAM().getHistory(msgH.getOpponent().first), msgH.getClientID(), msgH.getOpponent());
 				sendMsg(ret);
 				logMsg("Requested Client History.\n");
 				break;												
 			case NEW_GAME_REQUEST:
 				MsgNewGameRequest req = (MsgNewGameRequest) msg;
-				long opponentID = (long)req.getGameInfo().getPlayer2().first;
+				long opponentID = req.getGameInfo().getPlayer2().first;
 				if (srv.getConnectedClients().get(opponentID) == null) {
 					break;
 				}
@@ -290,7 +290,7 @@ class ServerClient extends Thread {
 				break;
 			case NEW_GAME_RESPONSE:
 				MsgNewGameResponse resp = (MsgNewGameResponse) msg;
-				long challengerID = (long)resp.getGameInfo().getPlayer1().first;
+				long challengerID = resp.getGameInfo().getPlayer1().first;
 
 				if (srv.getConnectedClients().get(challengerID)== null) {
 					break;
@@ -300,11 +300,11 @@ class ServerClient extends Thread {
 				if (!resp.isAccept()) {
 					break;
 				}				
-				MsgNewGame newGame = (MsgNewGame) resp.getGameInfo();				
+				MsgNewGame newGame = resp.getGameInfo();				
 				assert (newGame.deploymentIndex2 == -1);
 				
 				state = ClientState.NEW_GAME;
-				srv.setupGameStage1(this, (Long)newGame.getPlayer2().first);
+				srv.setupGameStage1(this, newGame.getPlayer2().first);
 				setOpponent(challenger);
 
 				challenger.sendMsg(newGame);
