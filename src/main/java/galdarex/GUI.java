@@ -987,9 +987,8 @@ public class GUI extends ApplicationWindow implements GameUI {
 	private void startComputerPlayer() {
 		// A new Timer is created on each start; callers stop the old one first so that only one
 		// task runs at a time.
-		computerPlayerTimer = new java.util.Timer();
-		final GUI gui = this;
-		java.util.TimerTask timerTask = new java.util.TimerTask() {
+		computerPlayerTimer = new Timer();
+		TimerTask timerTask = new TimerTask() {
 			public void run() {				
 				// This runs on the timer thread, not the UI thread. The board is used directly
 				// here, and only the widget updates are moved onto the display with syncExec.
@@ -998,7 +997,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 					if (!board.getCurrPlayer().isRemotePlayer()) {
 						board.getAI().play(board.getCurrPlayerColor());
 						board.switchTurns();					
-						gui.getShell().getDisplay().syncExec(new Runnable() {
+						getShell().getDisplay().syncExec(new Runnable() {
 							public void run() {
 									setStatusMsg("Choose piece to move...");
 									boardGUI.refresh();
@@ -1009,7 +1008,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 							// current run finishes. boardGUI.gameOver then runs on the display.
 							computerPlayerTimer.cancel();
 							// game over..
-							gui.getShell().getDisplay().syncExec(new Runnable() {
+							getShell().getDisplay().syncExec(new Runnable() {
 								public void run() {
 									boardGUI.gameOver();
 								}
@@ -1123,8 +1122,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 	
 	
 	public void DisplayBestScoresTable(){
-		BestScores best_s = new BestScores();
-		best_s = BestScores.loadBestScores();
+		BestScores best_s = BestScores.loadBestScores();
 		
 		
 		Iterator<BestScores.TableRecord> iter = best_s.getScoresTable();
