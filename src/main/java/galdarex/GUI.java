@@ -97,7 +97,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 	
 	/**
 	 * Allow-list applied to every class named in a saved game stream. Leading '[' marks are
-	 * stripped first, so "[[Ltaustratego.Piece;" is checked as "galdarex.Piece". An array of a
+	 * stripped first, so "[[Lgaldarex.Piece;" is checked as "galdarex.Piece". An array of a
 	 * primitive ("[I", "[[B") leaves a one-letter element and is accepted outright.
 	 */
 	private static boolean isSaveGameClass(String name) {
