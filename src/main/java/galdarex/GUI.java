@@ -1115,7 +1115,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 			// NUMBER: 5".
 			String moves = Integer.toString(player.getMovesCount()+1);
 			String name = player.getName();
-			header = new String("MOVE NUMBER: "+ moves+" | PLAYER: "+name+" (" + color + ")" + " | "); 
+			header = "MOVE NUMBER: "+ moves+" | PLAYER: "+name+" (" + color + ")" + " | "; 
 		}
 		return header;
 	}
